@@ -41,7 +41,7 @@ public abstract class AbstractAksCipher implements Decryption {
      * If none connects, a FailFastException is reported to monitoring and thrown, so the subclass
      * constructor fails.
      */
-    void init() {
+    protected void init() {
         this.config = config();
         if (config.loadWithJSF()) {
             loadJSF1();
@@ -227,7 +227,7 @@ public abstract class AbstractAksCipher implements Decryption {
      *
      * @return 设置
      */
-    abstract AksConfig config();
+    protected abstract AksConfig config();
 
     @Override
     public String decrypt(String ciphertext) throws DecryptException {
@@ -246,7 +246,7 @@ public abstract class AbstractAksCipher implements Decryption {
      *
      * @return 读取到的配置，文件不存在、读取失败或配置为空时返回null
      */
-    AksConfig tryLoadConfig() {
+    protected AksConfig tryLoadConfig() {
         InputStream stream = null;
         try {
             stream = AbstractAksCipher.class.getClassLoader().getResourceAsStream("important.properties");

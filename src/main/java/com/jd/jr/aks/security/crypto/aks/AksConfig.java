@@ -4,7 +4,7 @@ package com.jd.jr.aks.security.crypto.aks;
  * Plain settings holder. Its property names double as the key suffixes read by tryLoadConfig, so
  * renaming a setter changes the expected properties key.
  */
-class AksConfig {
+public class AksConfig {
     private String jsfInterfaceId;
     private String jsfAlias;
     private String jsfProtocol;

@@ -10,7 +10,7 @@ public class AksProCipher extends AbstractAksCipher {
     }
 
     @Override
-    AksConfig config() {
+    protected AksConfig config() {
         AksConfig config = tryLoadConfig();
 
         // No usable important.properties, so production defaults apply. The JSF URL lists six

@@ -10,7 +10,7 @@ public class AksTestCipher extends AbstractAksCipher {
     }
 
     @Override
-    AksConfig config() {
+    protected AksConfig config() {
         AksConfig config = tryLoadConfig();
 
         // No usable important.properties, so every setting comes from the test defaults.
