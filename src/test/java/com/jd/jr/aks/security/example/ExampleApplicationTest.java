@@ -7,12 +7,15 @@ import static org.junit.Assert.fail;
 import com.jd.jr.aks.security.SecutiryPropertySource;
 import com.jd.jr.aks.security.exception.FailFastException;
 
+import java.util.Collections;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.aop.support.AopUtils;
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.core.env.ConfigurableEnvironment;
+import org.springframework.core.env.MapPropertySource;
 import org.springframework.core.env.PropertySource;
 
 /**
@@ -38,9 +41,12 @@ public class ExampleApplicationTest {
 
 			PropertySource<?> attached = env.getPropertySources().get("configurationProperties");
 			assertTrue(AopUtils.isCglibProxy(attached) && attached instanceof SecutiryPropertySource);
-			assertEquals("s3cret", attached.getProperty("example.password"));
 			assertEquals("org.springframework.boot.context.properties.source.ConfigurationPropertySourcesPropertySource",
 					attached.getClass().getSuperclass().getName());
+			// a source added after start-up is not wrapped: the proxy decrypts what it finds there
+			env.getPropertySources().addLast(new MapPropertySource("late",
+					Collections.<String, Object>singletonMap("late.password", "ENC(4FvGPbOGPQT1YypK4iphhg==)")));
+			assertEquals("s3cret", attached.getProperty("late.password"));
 		} finally {
 			context.close();
 		}
