@@ -44,7 +44,7 @@ public abstract class AbstractAksCipher implements Decryption {
     protected void init() {
         this.config = config();
         if (config.loadWithJSF()) {
-            loadJSF1();
+            loadJSF();
             if (jsf != null) {
                 return;
             }
@@ -187,7 +187,7 @@ public abstract class AbstractAksCipher implements Decryption {
      * off, so no registry is involved. Failure is only a warning because Dubbo may still be tried
      * afterwards.
      */
-    private void loadJSF1() {
+    private void loadJSF() {
         try {
             LOGGER.info("[AKS CONFIG SECURITY:1.2.3] AKS Jsf开始进行初始化.");
             final ConsumerConfig<JSFCryptoDistanceService> consumerConfig = new ConsumerConfig<JSFCryptoDistanceService>();
