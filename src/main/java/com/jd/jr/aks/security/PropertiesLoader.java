@@ -42,10 +42,10 @@ public abstract class PropertiesLoader {
 			throws IOException {
 		// The values are loaded and decrypted in a separate Properties first. If any value fails,
 		// props is left unchanged.
-		Properties $prop = new Properties();
-		$prop.load(reader);
-		decrypt($prop);
-		props.putAll($prop);
+		Properties loaded = new Properties();
+		loaded.load(reader);
+		decrypt(loaded);
+		props.putAll(loaded);
 	}
 
 	/**
@@ -56,10 +56,10 @@ public abstract class PropertiesLoader {
 	 */
 	public static void load(final InputStream inputStream, final Properties props)
 			throws IOException {
-		Properties $prop = new Properties();
-		$prop.load(inputStream);
-		decrypt($prop);
-		props.putAll($prop);
+		Properties loaded = new Properties();
+		loaded.load(inputStream);
+		decrypt(loaded);
+		props.putAll(loaded);
 	}
 
 	/**
@@ -95,9 +95,7 @@ public abstract class PropertiesLoader {
 		for (String key : props.stringPropertyNames()) {
 			try {
 
-				String value = props.getProperty(key);
-				String $value = decrypt(key, value, cipher);
-				props.setProperty(key, $value);
+				props.setProperty(key, decrypt(key, props.getProperty(key), cipher));
 			} catch (DecryptException e) {
 				fails.add(key);
 
@@ -186,7 +184,7 @@ public abstract class PropertiesLoader {
 		 * 开始解密
 		 */
 		try {
-			String $value = cipher.decrypt(infix);
+			String plaintext = cipher.decrypt(infix);
 			LOGGER.info("[AKS CONFIG SECURITY:1.2.3] 解密成功: " + key);
 
 			new MonitorMessageBuilder()
@@ -195,7 +193,7 @@ public abstract class PropertiesLoader {
 					.methodName("decrypt(S,S,D)")
 					.send();
 
-			return $value;
+			return plaintext;
 		} catch (DecryptException e) {
 			// The same rule applies when decryption fails: without markers the original value is
 			// returned, and with markers the failure is rethrown.
