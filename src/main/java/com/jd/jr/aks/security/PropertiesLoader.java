@@ -74,9 +74,9 @@ public abstract class PropertiesLoader {
 			return;
 		}
 
-		String mode = props.getProperty("aks.config.security.mode");
-		String prefix = props.getProperty("aks.config.security.prefix");
-		String suffix = props.getProperty("aks.config.security.suffix");
+		String mode = props.getProperty(EnvMode.MODE_KEY);
+		String prefix = props.getProperty(EnvMode.PREFIX_KEY);
+		String suffix = props.getProperty(EnvMode.SUFFIX_KEY);
 		// The mode and markers are read from the same properties being decrypted. The per-value
 		// decrypt below reads them back from EnvMode.
 		EnvMode.set(mode, prefix, suffix);
