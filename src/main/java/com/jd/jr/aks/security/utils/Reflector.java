@@ -10,7 +10,7 @@ package com.jd.jr.aks.security.utils;
  * <pre>
  * Reflector config = Reflector.of("a.b.Config").c().t().p();
  * config.m("setName").t(String.class).p("name");
- * String v = (String) Reflector.from(Version.class).m("getVersion").t().p();
+ * String v = Reflector.from(Version.class).m("getVersion").t().p();
  * </pre>
  */
 public class Reflector {

@@ -158,7 +158,7 @@ public abstract class AbstractAksCipher implements Decryption {
             reference.m("setInterface").t(Class.class).p(CryptoDistanceService.class);
             reference.m("setCheck").t(Boolean.class).p(false);
 
-            final CryptoDistanceService service = (CryptoDistanceService)reference.m("get").t().p();
+            final CryptoDistanceService service = reference.m("get").t().p();
             DeviceCryptoService deviceCryptoService = new DeviceCryptoService();
             deviceCryptoService.setCryptoDisService(service);
             deviceCryptoService.setAppId(config.getAksAppId());
@@ -309,14 +309,14 @@ public abstract class AbstractAksCipher implements Decryption {
                 // Set before the version is read, so a failure in reading it still leaves the
                 // Apache bit.
                 version |= 0b10;
-                String v = (String) Reflector.from(clazz).m("getVersion").t().p();
+                String v = Reflector.from(clazz).m("getVersion").t().p();
                 if ("2.7.0".compareToIgnoreCase(v) > 0) {
                     version |= 0b01;
                 }
             } catch (ClassNotFoundException e) {
                 try {
                     Class<?> clazz = Class.forName("com.alibaba.dubbo.common.Version");
-                    String v = (String) Reflector.from(clazz).m("getVersion").t().p();
+                    String v = Reflector.from(clazz).m("getVersion").t().p();
                     if ("2.7.0".compareToIgnoreCase(v) > 0) {
                         version |= 0b01;
                     }
