@@ -61,9 +61,7 @@ public class CLI {
                 String value = arg.substring(index + 1);
                 prop.setProperty(key, value);
             } else if (!arg.startsWith("--") && arg.startsWith("-")) {
-                String key = arg.substring(1);
-                String value = "true";
-                prop.setProperty(key, value);
+                prop.setProperty(arg.substring(1), "true");
             }
         }
         // Only "input" is checked here. When it is missing, the exception makes main print the
